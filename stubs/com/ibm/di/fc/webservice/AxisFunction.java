@@ -37,10 +37,11 @@ abstract class AxisFunction
     }
 
     /**
-     * The Axis call is made at the first perform that needs it: a fault needs none.
+     * Makes the Axis call of the operation from the parameters.
      */
     public void initialize(Object o) throws Exception
     {
+        getCall();
     }
 
     public abstract Object perform(Object o) throws Exception;

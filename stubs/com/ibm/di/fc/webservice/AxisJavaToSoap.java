@@ -1,22 +1,20 @@
 package com.ibm.di.fc.webservice;
 
-import org.apache.axis.AxisFault;
 import org.apache.axis.Message;
 import org.apache.axis.client.Call;
 import org.apache.axis.description.OperationDesc;
 import org.apache.axis.message.RPCElement;
 import org.apache.axis.message.RPCParam;
 import org.apache.axis.message.SOAPEnvelope;
-import org.apache.axis.message.SOAPFault;
 
 /**
  * Stand-in of the host's Java to SOAP function component: the results of an operation to its
- * SOAP response, or an AxisFault to a SOAP Fault.
+ * SOAP response.
  */
 public class AxisJavaToSoap extends AxisFunction
 {
     /**
-     * @param results Object[] holding the return value, or an AxisFault
+     * @param results Object[] holding the return value
      * @return the SOAP response text
      */
     public Object perform(Object results) throws Exception
@@ -24,18 +22,13 @@ public class AxisJavaToSoap extends AxisFunction
         Object result = ((Object[]) results)[0];
         SOAPEnvelope envelope = new SOAPEnvelope();
         Message message = new Message(envelope);
-        if ( result instanceof AxisFault )
-            envelope.addBodyElement(new SOAPFault((AxisFault) result));
-        else
-        {
-            Call call = getCall();
-            OperationDesc op = call.getOperation();
-            RPCParam param = new RPCParam(op.getReturnQName(), result);
-            param.setParamDesc(op.getReturnParamDesc());
-            envelope.addBodyElement(new RPCElement(call.getOperationName().getNamespaceURI(),
-                call.getOperationName().getLocalPart() + "Response", new Object[]{param}));
-            message.setMessageContext(call.getMessageContext());
-        }
+        Call call = getCall();
+        OperationDesc op = call.getOperation();
+        RPCParam param = new RPCParam(op.getReturnQName(), result);
+        param.setParamDesc(op.getReturnParamDesc());
+        envelope.addBodyElement(new RPCElement(call.getOperationName().getNamespaceURI(),
+            call.getOperationName().getLocalPart() + "Response", new Object[]{param}));
+        message.setMessageContext(call.getMessageContext());
         return message.getSOAPPartAsString();
     }
 }

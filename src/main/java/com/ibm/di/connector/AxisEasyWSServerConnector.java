@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import org.apache.axis.AxisFault;
+import org.apache.axis.Message;
 import org.w3c.dom.Element;
 
 /**
@@ -346,9 +347,9 @@ public class AxisEasyWSServerConnector extends WSReceiverServerConnector impleme
             else
             {
                 soapFault = responseOb.getValue(0);
-                // A fault is wrapped as a one-element array and serialized by the same response
-                // function as a normal result.
-                data = (String) (getAxisJavaToSoapFC(mCurrentOperation).perform(new Object[]{soapFault}));
+                // A fault is serialized by Axis itself, as it needs no operation: a missing or
+                // unknown one must still get its fault back.
+                data = new Message(soapFault).getSOAPPartAsString();
             }
 
             newEntry.setAttribute("soapResponse", data);   // set soap attribute

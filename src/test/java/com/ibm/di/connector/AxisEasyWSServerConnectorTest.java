@@ -45,6 +45,7 @@ public class AxisEasyWSServerConnectorTest
             try
             {
                 HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
+                http.setReadTimeout(10000);
                 if ( body != null )
                 {
                     http.setDoOutput(true);
