@@ -24,7 +24,8 @@ import org.apache.axis.encoding.ser.BeanSerializerFactory;
 abstract class AxisFunction
 {
     private FunctionConfigImpl mConfig = null;
-    private Call               mCall   = null;
+    /** the Axis call of the operation, made at initialize. */
+    protected Call             mCall   = null;
 
     public void setConfiguration(FunctionConfigImpl config)
     {
@@ -37,22 +38,11 @@ abstract class AxisFunction
     }
 
     /**
-     * Makes the Axis call of the operation from the parameters.
+     * Makes the Axis call of the operation from the parameters, its complex types mapped to their
+     * beans.
      */
     public void initialize(Object o) throws Exception
     {
-        getCall();
-    }
-
-    public abstract Object perform(Object o) throws Exception;
-
-    /**
-     * @return the Axis call of the operation, its complex types mapped to their beans
-     */
-    protected Call getCall() throws Exception
-    {
-        if ( mCall != null )
-            return mCall;
         String wsdl = (String) mConfig.get("wsdlUrl");
         WSDLReader reader = WSDLFactory.newInstance().newWSDLReader();
         reader.setFeature("javax.wsdl.verbose", false);
@@ -69,8 +59,10 @@ abstract class AxisFunction
             if ( !Constants.URI_2001_SCHEMA_XSD.equals(type.getNamespaceURI()) )
                 call.registerTypeMapping(beanClass(type), type, BeanSerializerFactory.class, BeanDeserializerFactory.class);
         }
-        return mCall = call;
+        mCall = call;
     }
+
+    public abstract Object perform(Object o) throws Exception;
 
     private Class beanClass(QName type) throws ClassNotFoundException
     {

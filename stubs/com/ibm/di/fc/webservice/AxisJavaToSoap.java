@@ -22,7 +22,7 @@ public class AxisJavaToSoap extends AxisFunction
         Object result = ((Object[]) results)[0];
         SOAPEnvelope envelope = new SOAPEnvelope();
         Message message = new Message(envelope);
-        Call call = getCall();
+        Call call = mCall;
         OperationDesc op = call.getOperation();
         RPCParam param = new RPCParam(op.getReturnQName(), result);
         param.setParamDesc(op.getReturnParamDesc());

@@ -20,7 +20,7 @@ public class AxisSoapToJava extends AxisFunction
      */
     public Object perform(Object soap) throws Exception
     {
-        Call call = getCall();
+        Call call = mCall;
         MessageContext context = call.getMessageContext();
         context.setOperation(call.getOperation());
         Message message = new Message(soap);
