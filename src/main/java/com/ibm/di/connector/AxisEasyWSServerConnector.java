@@ -239,13 +239,13 @@ public class AxisEasyWSServerConnector extends WSReceiverServerConnector impleme
                     // The operation is read from the op entry only when the context is an
                     // AssemblyLine; otherwise it stays null and the missing-attribute error below
                     // is raised.
-                    Object mCurrentContext = getContext();
-                    if ( mCurrentContext!=null && mCurrentContext instanceof AssemblyLine )
-                        mCurrentOperation = ((AssemblyLine)mCurrentContext).getOpEntry().getString("$operation");
+                    Object context = getContext();
+                    if ( context!=null && context instanceof AssemblyLine )
+                        mCurrentOperation = ((AssemblyLine)context).getOpEntry().getString("$operation");
 
                     if ( mCurrentOperation == null )
                     {
-                        String errorMsg = sResHash.getString("CONNECTOR.AEWSS.MISSING.OPATTR.EXCEP", (String)"$operation");
+                        String errorMsg = sResHash.getString("CONNECTOR.AEWSS.MISSING.OPATTR.EXCEP", "$operation");
                         logError( errorMsg);
                         throw new Exception(errorMsg);
                     }
@@ -272,7 +272,7 @@ public class AxisEasyWSServerConnector extends WSReceiverServerConnector impleme
                 // Any failure, including a missing or unknown $operation, becomes a "Client" SOAP
                 // fault stored on the entry, and the entry is still returned instead of the
                 // exception propagating.
-                soapFault = (AxisFault) new AxisFault("Client", ex.toString(),
+                soapFault = new AxisFault("Client", ex.toString(),
                     "http://www.w3.org/2003/05/soap-envelope/role/ultimateReceiver", new Element[0]);
             }
 
