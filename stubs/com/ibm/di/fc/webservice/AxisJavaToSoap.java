@@ -1,7 +1,6 @@
 package com.ibm.di.fc.webservice;
 
 import org.apache.axis.Message;
-import org.apache.axis.client.Call;
 import org.apache.axis.description.OperationDesc;
 import org.apache.axis.message.RPCElement;
 import org.apache.axis.message.RPCParam;
@@ -22,13 +21,12 @@ public class AxisJavaToSoap extends AxisFunction
         Object result = ((Object[]) results)[0];
         SOAPEnvelope envelope = new SOAPEnvelope();
         Message message = new Message(envelope);
-        Call call = mCall;
-        OperationDesc op = call.getOperation();
+        OperationDesc op = mCall.getOperation();
         RPCParam param = new RPCParam(op.getReturnQName(), result);
         param.setParamDesc(op.getReturnParamDesc());
-        envelope.addBodyElement(new RPCElement(call.getOperationName().getNamespaceURI(),
-            call.getOperationName().getLocalPart() + "Response", new Object[]{param}));
-        message.setMessageContext(call.getMessageContext());
+        envelope.addBodyElement(new RPCElement(mCall.getOperationName().getNamespaceURI(),
+            mCall.getOperationName().getLocalPart() + "Response", new Object[]{param}));
+        message.setMessageContext(mCall.getMessageContext());
         return message.getSOAPPartAsString();
     }
 }

@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import org.apache.axis.Message;
 import org.apache.axis.MessageContext;
-import org.apache.axis.client.Call;
 import org.apache.axis.message.RPCElement;
 import org.apache.axis.message.RPCParam;
 
@@ -20,9 +19,8 @@ public class AxisSoapToJava extends AxisFunction
      */
     public Object perform(Object soap) throws Exception
     {
-        Call call = mCall;
-        MessageContext context = call.getMessageContext();
-        context.setOperation(call.getOperation());
+        MessageContext context = mCall.getMessageContext();
+        context.setOperation(mCall.getOperation());
         Message message = new Message(soap);
         message.setMessageContext(context);
 
